@@ -9,7 +9,9 @@ import android.util.Log;
 import com.alibaba.fastjson.JSON;
 import com.weltazo.constant.Constant;
 import com.weltazo.constant.VariableConfig;
+import com.weltazo.database.dao.AppIdDAO;
 import com.weltazo.database.dao.PostDataDAO;
+import com.weltazo.database.table.AppIdTable;
 import com.weltazo.database.table.PostDateTable;
 import com.weltazo.em.SendType;
 import com.weltazo.inf.OnSendListener;
@@ -46,6 +48,12 @@ public class SendDataPool {
 		handQueue(context);
 	};
 	public synchronized void readyData(){
+		if (isSending) {
+			return;
+		}
+		for (AppIdTable appId : AppIdDAO.getAll(context)) {
+			sendService(getDataFromDatabase(appId.getAppid()));
+		}
 	}
 	/***
 	 * 把数据发送到基础服务
@@ -72,7 +80,7 @@ public class SendDataPool {
 			@Override
 			public void run() {
 				String url="";
-				url= "https://test.dataserver.example"+Constant.URL_ADD_BASE64;
+				url= Constant.SERVER_URL+Constant.URL_ADD_BASE64;
 				HttpUtil.newHttpsIntance(context).httpsPost(context, url,tempData,
 				new HttpResponseHandler(tabdata));
 			}

@@ -82,6 +82,7 @@ public class PhotoAndroid implements InterfacePhoto{
     }
 
     public String getFilePath() {
+        new File(mContext.getFilesDir(), "cache").mkdirs();
         return mContext.getFilesDir().getAbsolutePath() + "/cache/" + PHOTO_NAME;
     }
 

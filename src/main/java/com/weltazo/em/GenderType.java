@@ -1,0 +1,6 @@
+package com.weltazo.em;
+
+/** 性别 */
+public enum GenderType {
+	UNKOWN
+}

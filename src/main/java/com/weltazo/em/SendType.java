@@ -1,0 +1,6 @@
+package com.weltazo.em;
+
+/** 数据发送状态 */
+public enum SendType {
+	WAIT, SENDING, SUCCESSS, FAIL
+}

@@ -1,0 +1,6 @@
+package com.weltazo.em;
+
+/** 支付币种 */
+public enum TypeVirtualCurrency {
+	CNY, USD
+}
