@@ -4,10 +4,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.media.ExifInterface;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
 
@@ -18,11 +20,14 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 /** The device under runs and tests: starts the game as a new process, plays the camera and the gallery, lets time pass. */
 public class Device {
@@ -35,6 +40,8 @@ public class Device {
         SendDataPool.isSending = false;
         PhotoAndroidWrapper.lastCode = -1;
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(permissions);
+        Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM).mkdirs(); // a device has them
+        new File(Environment.getExternalStorageDirectory(), Environment.DIRECTORY_DCIM).mkdirs();
         game = Robolectric.buildActivity(GameActivity.class).setup().get();
     }
 
@@ -65,7 +72,6 @@ public class Device {
         IntentForResult app = shadowOf(activity).getNextStartedActivityForResult();
         if (picture != null) {
             Uri output = app.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-            new File(output.getPath()).getParentFile().mkdirs();
             Files.write(new File(output.getPath()).toPath(), picture);
         }
         if (app != null) {
@@ -73,6 +79,23 @@ public class Device {
         }
         shadowOf(game).receiveResult(asked.intent, shadowOf(activity).getResultCode(), shadowOf(activity).getResultIntent());
         idle();
+    }
+
+    /** The player answers the permission request the game made last; returns its request code. */
+    public int answerPermission(boolean grant) {
+        idle();
+        IntentForResult dialog = shadowOf(game).getNextStartedActivityForResult();
+        String[] names = dialog.intent.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES");
+        if (grant) {
+            shadowOf(game.getApplication()).grantPermissions(names);
+        }
+        int[] results = new int[names.length];
+        Arrays.fill(results, grant ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
+        Intent answer = new Intent().putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", names)
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", results);
+        ReflectionHelpers.callInstanceMethod(Activity.class, game, "dispatchRequestPermissionsResult",
+                ClassParameter.from(int.class, dialog.requestCode), ClassParameter.from(Intent.class, answer));
+        return dialog.requestCode;
     }
 
     /** A JPEG of width x height whose EXIF orientation is the given one. */
