@@ -389,6 +389,7 @@ public class PhotoAndroid implements InterfacePhoto{
                     } catch (FileNotFoundException e) {
                         PhotoAndroidWrapper.onPhotoResult(this, 3, "");
                         e.printStackTrace();
+                        break;
                     }
                     doCrop();
                     break;
@@ -396,6 +397,10 @@ public class PhotoAndroid implements InterfacePhoto{
                 case PICK_IMAGE2: {
                     imageUri = data.getData();
                     reduceImageSize(imageUri, requestCode);
+                    if (imageUri.equals(data.getData())) { // reduceImageSize could not open or write it
+                        PhotoAndroidWrapper.onPhotoResult(this, 3, "");
+                        break;
+                    }
                     PhotoAndroidWrapper.onPhotoResult(this, 0, imageUri.getPath());
                     break;
                 }

@@ -19,7 +19,9 @@ public class TakePhotoActivity extends Activity {
         File photo = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), PhotoAndroid.PHOTO_NAME);
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(photo));
-        startActivityForResult(intent, CAMERA);
+        if (savedInstanceState == null) { // recreated: the request is already open
+            startActivityForResult(intent, CAMERA);
+        }
     }
 
     @Override

@@ -2,10 +2,13 @@ package org.cocos2dx.plugin;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.media.ExifInterface;
@@ -18,12 +21,15 @@ import com.qiniu.android.utils.UrlSafeBase64;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Hashtable;
+import java.util.List;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import servers.UploadHost;
 
@@ -148,7 +154,7 @@ public class PhotoTest {
     }
 
     @Test
-    public void cancelledCameraGives1AndCancelledGallery3() throws Exception {
+    public void cancelledCameraGives1AndCancelledOrUnreadableGallery3() throws Exception {
         Device device = new Device(WRITE, LOCATION);
         device.game.photo.takePicture(128);
         device.answer(null, null);
@@ -156,5 +162,25 @@ public class PhotoTest {
         device.game.photo.selectPhoto2();
         device.answer(null, null);
         assertEquals(3, PhotoAndroidWrapper.lastCode);
+
+        Intent gone = new Intent().setData(Uri.fromFile(new File(folder.getRoot(), "gone.jpg")));
+        device.game.photo.selectPhoto(64);
+        device.answer(null, gone);
+        assertEquals(3, PhotoAndroidWrapper.lastCode);
+        assertNull(shadowOf(device.game).getNextStartedActivityForResult()); // no crop after the failure
+        device.game.photo.selectPhoto2();
+        PhotoAndroidWrapper.lastCode = -1;
+        device.answer(null, gone);
+        assertEquals(3, PhotoAndroidWrapper.lastCode);
+    }
+
+    @Test
+    public void aRecreatedCameraOrGalleryScreenOnlyWaitsForTheAnswer() {
+        for (Class<? extends Activity> type : List.of(TakePhotoActivity.class, SelectPhotoActivity.class)) {
+            ActivityController<? extends Activity> screen = Robolectric.buildActivity(type).setup();
+            assertNotNull(shadowOf(screen.get()).getNextStartedActivityForResult());
+            screen.recreate();
+            assertNull(type.getSimpleName(), shadowOf(screen.get()).getNextStartedActivityForResult());
+        }
     }
 }
