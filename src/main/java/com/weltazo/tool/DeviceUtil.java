@@ -3,6 +3,7 @@ package com.weltazo.tool;
 import android.Manifest;
 import android.content.Context;
 import android.content.pm.PackageManager;
+import android.os.Build;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
 
@@ -20,9 +21,9 @@ public class DeviceUtil {
 		return System.currentTimeMillis();
 	}
 
-	/** 有 READ_PHONE_STATE 权限时取设备号，否则取 ANDROID_ID */
+	/** Android 10 以下且有 READ_PHONE_STATE 权限时取设备号，否则取 ANDROID_ID */
 	public static String getIMEI(Context context) {
-		if (context.checkSelfPermission(Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q && context.checkSelfPermission(Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED) {
 			return ((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).getDeviceId();
 		}
 		return Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);

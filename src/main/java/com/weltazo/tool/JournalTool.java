@@ -84,6 +84,8 @@ public class JournalTool {
 		fail.clear();
 		succees.clear();
 		wait.clear();
+		haveEvent.clear();
+		noEvent=new ArrayList<String>(VariableConfig.events);
 		for (PostDateTable data:datas) {
 			if (data.sendType==SendType.FAIL) {
 				fail.add(data);

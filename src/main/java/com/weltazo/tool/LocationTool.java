@@ -51,6 +51,7 @@ public class LocationTool implements LocationListener{
 	@Override
 	public void onLocationChanged(Location location) {
 		if (location!=null) {
+			locationManager.removeUpdates(this);
 			List<Address> addresses=getlocationName(location);
 			if (addresses!=null&&addresses.size()!=0) {
 				listener.onObatain(addresses.get(0));

@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.os.Looper;
+import android.provider.Settings;
 
 import com.alibaba.fastjson.JSONObject;
 import com.weltazo.constant.Constant;
@@ -63,7 +65,8 @@ public class SendingTest {
 
     @Test
     public void eventsAreSentEveryFiveMinutes() throws Exception {
-        Device device = new Device();
+        Device device = new Device(Manifest.permission.READ_PHONE_STATE);
+        Settings.Secure.putString(device.game.getContentResolver(), Settings.Secure.ANDROID_ID, "android-id-1");
         device.game.statistics.initLongyuan(StatisticsTest.player());
         Device.idle();
         device.game.statistics.onExit();
@@ -71,7 +74,7 @@ public class SendingTest {
         assertTrue(Device.waitFor(() -> !heard.isEmpty()));
         assertEquals("sent 7 ", heard);
         JSONObject received = server.received.get(0);
-        assertEquals("ly-sample-appid game", received.getString("appId") + " " + received.getString("channel"));
+        assertEquals("ly-sample-appid game android-id-1", received.getString("appId") + " " + received.getString("channel") + " " + received.getString("deviceId"));
         assertEquals(7, received.getJSONArray("data").size());
         assertEquals("exit", new org.json.JSONObject(received.getJSONArray("data").getString(6)).getString("event"));
         assertEquals("SUCCESSS SUCCESSS SUCCESSS SUCCESSS SUCCESSS SUCCESSS SUCCESSS", sendTypes(device));

@@ -14,6 +14,7 @@ import android.location.LocationManager;
 import com.weltazo.database.dao.AppIdDAO;
 import com.weltazo.database.dao.PostDataDAO;
 import com.weltazo.database.table.PostDateTable;
+import com.weltazo.em.SendType;
 import com.weltazo.tool.Gamer;
 import com.weltazo.tool.JournalTool;
 
@@ -82,6 +83,8 @@ public class StatisticsTest {
         assertEquals("ly-sample-appid", AppIdDAO.getAll(device.game).get(0).getAppid());
         moveTo(device);
         Device.idle();
+        moveTo(device); // one place is asked for, then the updates stop
+        Device.idle();
         assertEquals("location", events());
         assertEquals("China Shanghai", rows().get(0).getString("country") + " " + rows().get(0).getString("city"));
         assertEquals("ly-sample-appid", PostDataDAO.getAll(device.game).get(0).appId);
@@ -147,13 +150,17 @@ public class StatisticsTest {
         device.game.statistics.initLongyuan(player());
         Device.idle();
         device.game.statistics.onExit();
+        AppIdDAO.save(device.game, "second-appid");
+        PostDataDAO.save(device.game, new PostDateTable(0, "second-appid", "game", "{\"event\":\"exit\"}", SendType.WAIT));
         JournalTool journal = new JournalTool(device.game, false);
         journal.startJournal();
         journal.journalToLocal();
         String text = new String(Files.readAllBytes(new File(device.game.getExternalFilesDir(null), "JournalLog.text").toPath()), "UTF-8");
-        assertTrue(text, text.contains("本次统计数据总条数为：7 条"));
+        assertTrue(text, text.contains("本次统计数据总条数为：8 条"));
         assertTrue(text, text.contains("ly-sample-appid:\n本次统计数据条数为：7\n本次截止成功： 0条\n本次截止失败： 0条\n还有： 7条未发送"));
         assertTrue(text, text.contains("接入事件有:\nlogin(1)|gender(1)|age(1)|level(1)|gameServer(1)|accountType(1)|exit(1)|\n"));
         assertTrue(text, text.contains("未接入事件有:\nbuyGift | logout | location | \n"));
+        assertTrue(text, text.contains("second-appid:\n本次统计数据条数为：1\n本次截止成功： 0条\n本次截止失败： 0条\n还有： 1条未发送（PS：详情将最后打印）\n"
+                + "接入事件有:\nexit(1)|\n未接入事件有:\nlogin | gender | age | level | gameServer | accountType | buyGift | logout | location | \n"));
     }
 }
