@@ -15,7 +15,7 @@ public class HttpUtil {
 	/** 可访问 https 的实例 */
 	public static HttpUtil newHttpsIntance(Context context) {
 		HttpUtil util = new HttpUtil();
-		util.client = new AsyncHttpClient(true, 80, 443);
+		util.client = new AsyncHttpClient(false, 80, 443);
 		return util;
 	}
 
