@@ -88,12 +88,11 @@ public class PhotoAndroid implements InterfacePhoto{
 
     @Override
     public void takePicture(int size) {
-        final int sizeF = size;
         final PhotoAndroid plugin = this;
         Runnable runnable = new Runnable() {
             public void run() {
                 try{
-                    photoSize = sizeF;
+                    photoSize = size;
                     if(!PluginWrapper.checkPermission("android.permission.WRITE_EXTERNAL_STORAGE")){
                         if(!PluginWrapper.canRequestPermissions("android.permission.WRITE_EXTERNAL_STORAGE"))
                             PhotoAndroidWrapper.onPhotoResult(plugin, 8, "");
@@ -143,12 +142,11 @@ public class PhotoAndroid implements InterfacePhoto{
     }
     @Override
     public void selectPhoto(int size) {
-        final int sizeF = size;
         final PhotoAndroid plugin = this;
         Runnable runnable = new Runnable() {
             public void run() {
                 try{
-                    photoSize = sizeF;
+                    photoSize = size;
                     if(!PluginWrapper.checkPermission("android.permission.WRITE_EXTERNAL_STORAGE")){
                         if(!PluginWrapper.canRequestPermissions("android.permission.WRITE_EXTERNAL_STORAGE"))
                             PhotoAndroidWrapper.onPhotoResult(plugin, 8, "");
@@ -219,14 +217,12 @@ public class PhotoAndroid implements InterfacePhoto{
     }
 
     private void doUpload(File file) {
-        String expectKey = key;
         final PhotoAndroid plugin = this;
-        uploadManager.put(file, expectKey, uptoken,
+        uploadManager.put(file, key, uptoken,
                 new UpCompletionHandler() {
                     public void complete(String key, ResponseInfo info, JSONObject res) {
                     //res包含hash、key等信息，具体字段取决于上传策略的设置
-                        String urlpath = key + ", " + info + ", " + res;
-                        Log.i("qiniutest", urlpath);
+                        Log.i("qiniutest", key + ", " + info + ", " + res);
                         getKey(key, res);
                         if (info.isOK()) {
                             PhotoAndroidWrapper.onPhotoResult(plugin, 4, "");
@@ -250,8 +246,7 @@ public class PhotoAndroid implements InterfacePhoto{
     }
 
     @Override
-    public void copyPhoto(String path) {
-        final String srcPath = path;
+    public void copyPhoto(String srcPath) {
         final PhotoAndroid plugin = this;
         Runnable runnable = new Runnable() {
             public void run() {
@@ -380,11 +375,9 @@ public class PhotoAndroid implements InterfacePhoto{
                     try {
                         Bitmap bitmap = BitmapFactory
                                 .decodeStream(mContext.getContentResolver().openInputStream(imageUri));
-                        Bitmap.CompressFormat ft = Bitmap.CompressFormat.JPEG;
-                        int quality = 100;
                         Log.e(TAG, imageUri.getPath());
                         OutputStream stream = new FileOutputStream(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM) + "/" +PHOTO_NAME);
-                        bitmap.compress(ft, quality, stream);
+                        bitmap.compress(Bitmap.CompressFormat.JPEG, 100, stream);
                         imageUri = Uri.fromFile(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM) + "/" +PHOTO_NAME));
                     } catch (FileNotFoundException e) {
                         PhotoAndroidWrapper.onPhotoResult(this, 3, "");
@@ -496,10 +489,10 @@ public class PhotoAndroid implements InterfacePhoto{
     public void reduceImageSize(Uri path, int requestCode) {
         int degree = 0;
         try{
-            if (requestCode == 62542) {
+            if (requestCode == TAKE_PHOTO2) {
                 degree = readPictureDegree(path.getPath());
             }
-            else if (requestCode == 13562) {
+            else if (requestCode == PICK_IMAGE2) {
                 degree = readPictureDegree2(path);
             }
             BitmapFactory.Options opt = new BitmapFactory.Options();
@@ -524,11 +517,9 @@ public class PhotoAndroid implements InterfacePhoto{
                 bitmap = Bitmap.createBitmap(bitmap, 0, 0, width, height,
                         m, true);// 从新生成图片
             }
-            Bitmap.CompressFormat ft = Bitmap.CompressFormat.JPEG;
-            int quality = 100;
             Log.e(TAG, imageUri.getPath());
             OutputStream stream = new FileOutputStream(getFilePath());
-            bitmap.compress(ft, quality, stream);
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, stream);
             imageUri =Uri.fromFile(new File(getFilePath()));
         } catch (FileNotFoundException e) {
             e.printStackTrace();
@@ -540,11 +531,9 @@ public class PhotoAndroid implements InterfacePhoto{
         Bitmap bitmap = BitmapFactory
                 .decodeStream(mContext.getContentResolver().openInputStream(imageUri));
         bitmap = compressImage(bitmap);
-        Bitmap.CompressFormat ft = Bitmap.CompressFormat.JPEG;
-        int quality = 100;
         Log.e(TAG, imageUri.getPath());
         OutputStream stream = new FileOutputStream(imageUri.getPath());
-        bitmap.compress(ft, quality, stream);
+        bitmap.compress(Bitmap.CompressFormat.JPEG, 100, stream);
         stream.close();
     }
     //压缩图片
