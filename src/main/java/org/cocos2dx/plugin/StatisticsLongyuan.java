@@ -27,7 +27,6 @@ public class StatisticsLongyuan implements InterfaceStatistics {
 	
 	public static void doInit(String channel) {
 		gamerCenter = Gamer.init((Activity) PluginWrapper.getContext(), channel, true);
-		return;
 	}
 	public void initLongyuan(final JSONObject params) {
 		if(true == mIsInited){
@@ -42,12 +41,12 @@ public class StatisticsLongyuan implements InterfaceStatistics {
 					String townhallLevel=params.getString("townhallLevel");
 					String zoneId=params.getString("zoneId");
 					String roleCreateChannel=params.getString("roleCreateChannel");
-					int tmpType=Integer.valueOf(townhallLevel);
+					int level=Integer.valueOf(townhallLevel);
 					if(gamerCenter!=null){
 						gamerCenter.Login(accountId);
 						gamerCenter.setGender(GenderType.UNKOWN);
 						gamerCenter.setAge(0);
-						gamerCenter.setLevel(tmpType);
+						gamerCenter.setLevel(level);
 						gamerCenter.setGameServer(zoneId);
 						gamerCenter.setAccountType(roleCreateChannel);
 					}
@@ -57,8 +56,6 @@ public class StatisticsLongyuan implements InterfaceStatistics {
 				}
 		    }
 		});
-
-		return;
 	}
 
 	@Override
@@ -69,12 +66,12 @@ public class StatisticsLongyuan implements InterfaceStatistics {
 			@Override
 			public void run() {
 				try {
-					String type = (String) cpInfo.get("type");
+					String type = cpInfo.get("type");
 					if (type.equals("buyGift")) {
-						String giftId = (String)cpInfo.get("giftId");
-						String currencyTypeStr = (String)cpInfo.get("gameCurrencyType");
-						String payAmountStr = (String)cpInfo.get("payAmount");
-						String transactionId = (String)cpInfo.get("transactionId");
+						String giftId = cpInfo.get("giftId");
+						String currencyTypeStr = cpInfo.get("gameCurrencyType");
+						String payAmountStr = cpInfo.get("payAmount");
+						String transactionId = cpInfo.get("transactionId");
 						int payAmount =Integer.valueOf(payAmountStr);
 						TypeVirtualCurrency currencyType;
 						if (currencyTypeStr.equals("1")) {
@@ -95,7 +92,6 @@ public class StatisticsLongyuan implements InterfaceStatistics {
 				}
 			}
 		});
-		return;
 	}
 
 	@Override
