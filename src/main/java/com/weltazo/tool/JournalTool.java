@@ -94,7 +94,7 @@ public class JournalTool {
 			}else if (data.sendType==SendType.WAIT) {
 				wait.add(data);
 			}
-			setThring(data);
+			countEvent(data);
 		}
 		addWrite("本次截止成功： "+succees.size()+"条");
 		addWrite("本次截止失败： "+fail.size()+"条");
@@ -158,11 +158,11 @@ public class JournalTool {
     	return re;
     };
     
-    private void setThring(PostDateTable data){
+    private void countEvent(PostDateTable data){
     	try {
 			String event=new JSONObject(data.getData()).getString("event");
 			boolean ishave=false;
-			JSONObject object2=new JSONObject();
+			JSONObject eventCount=new JSONObject();
 			for (int i = 0; i < haveEvent.size(); i++) {
 				if (haveEvent.get(i).getString("event").equals(event)) {
 					haveEvent.get(i).put("number", haveEvent.get(i).getInt("number")+1);
@@ -171,9 +171,9 @@ public class JournalTool {
 				}
 			}
 			if (!ishave) {
-				object2.put("event", event);
-				object2.put("number", 1);
-				haveEvent.add(object2);
+				eventCount.put("event", event);
+				eventCount.put("number", 1);
+				haveEvent.add(eventCount);
 				noEvent.remove(event);
 			}
 		} catch (JSONException e) {

@@ -32,11 +32,9 @@ public class LocationTool implements LocationListener{
 			// 获取位置
 			Location location=locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
 			if (location!=null) {
-				if (location!=null) {
-					List<Address> addresses=getlocationName(location);
-					if (addresses!=null&&addresses.size()!=0) {
-						listener.onObatain(addresses.get(0));
-					}
+				List<Address> addresses=getlocationName(location);
+				if (addresses!=null&&addresses.size()!=0) {
+					listener.onObatain(addresses.get(0));
 				}
 			}else {
 				//从网络得到地址信息

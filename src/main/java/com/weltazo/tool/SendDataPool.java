@@ -79,8 +79,7 @@ public class SendDataPool {
 		((Activity)context).runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				String url="";
-				url= Constant.SERVER_URL+Constant.URL_ADD_BASE64;
+				String url=Constant.SERVER_URL+Constant.URL_ADD_BASE64;
 				HttpUtil.newHttpsIntance(context).httpsPost(context, url,tempData,
 				new HttpResponseHandler(tabdata));
 			}
@@ -133,12 +132,11 @@ public class SendDataPool {
 		//先将数据发送状态由 FAIL 变为SENDING
 		updataSendStatus(datas,SendType.SENDING);
 		
-		PostDateModel postData=new PostDateModel();
 		ArrayList<String> sendData=new ArrayList<String>();
 		for (PostDateTable temp:datas) {
 			sendData.add(temp.getData());
 		}
-		postData=datas.get(0).changePostDataModel();
+		PostDateModel postData=datas.get(0).changePostDataModel();
 		postData.setAppId(appID);
 		postData.setData(sendData);
 		postData.setTs(DeviceUtil.getOffsetTime());
