@@ -389,8 +389,7 @@ public class PhotoAndroid implements InterfacePhoto{
                 }
                 case PICK_IMAGE2: {
                     imageUri = data.getData();
-                    reduceImageSize(imageUri, requestCode);
-                    if (imageUri.equals(data.getData())) { // reduceImageSize could not open or write it
+                    if (!reduceImageSize(imageUri, requestCode)) { // could not open or write it
                         PhotoAndroidWrapper.onPhotoResult(this, 3, "");
                         break;
                     }
@@ -486,7 +485,7 @@ public class PhotoAndroid implements InterfacePhoto{
         return degree;
     }
 
-    public void reduceImageSize(Uri path, int requestCode) {
+    public boolean reduceImageSize(Uri path, int requestCode) {
         int degree = 0;
         try{
             if (requestCode == TAKE_PHOTO2) {
@@ -521,8 +520,10 @@ public class PhotoAndroid implements InterfacePhoto{
             OutputStream stream = new FileOutputStream(getFilePath());
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, stream);
             imageUri =Uri.fromFile(new File(getFilePath()));
+            return true;
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            return false;
         }
     }
 
